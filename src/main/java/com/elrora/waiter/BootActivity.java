@@ -18,7 +18,7 @@ import android.os.Bundle;
  * Launches the WebView shell.
  *
  * A recently recorded crash, a missing WebView class or a failure to start
- * [MainActivity] is shown on a diagnostic screen instead.
+ * {@code MainActivity} is shown on a diagnostic screen instead.
  */
 public class BootActivity extends Activity {
 
@@ -54,7 +54,7 @@ public class BootActivity extends Activity {
         startShell();
     }
 
-    /** Starts [MainActivity] by name, not by referencing the class directly. */
+    /** Starts {@code MainActivity} by name, not by referencing the class directly. */
     private void startShell() {
         Intent intent = new Intent();
         // If no activity with this name is declared, startActivity throws, and the catch below

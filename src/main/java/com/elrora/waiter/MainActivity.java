@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/** Shows the restaurant's web app at [R.string.default_server_url] in a WebView. */
+/** Shows the restaurant's web app at {@link R.string#default_server_url} in a WebView. */
 public class MainActivity extends Activity {
 
     @Override
