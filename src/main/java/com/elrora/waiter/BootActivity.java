@@ -30,8 +30,6 @@ public class BootActivity extends Activity {
         // A recently recorded crash is shown instead of launching the shell.
         String recent = prefs.getString(HamedApp.KEY_LAST_CRASH, null);
         long at = prefs.getLong(HamedApp.KEY_LAST_CRASH_AT, 0);
-        // CRASH_WINDOW_MS is 900000 ms, so a report stored 600000 ms ago blocks startup, while one
-        // stored 1200000 ms ago falls through and is cleared below.
         boolean recentCrash = recent != null && recent.length() > 0
                 && System.currentTimeMillis() - at < HamedApp.CRASH_WINDOW_MS;
         if (recentCrash) {
