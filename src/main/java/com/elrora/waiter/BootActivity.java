@@ -44,7 +44,7 @@ public class BootActivity extends Activity {
             // The details add the WebView provider list to the device info, and retry reruns
             // onCreate so the probe is repeated.
             Diag.screen(this, R.string.webview_missing_title, R.string.webview_missing_body,
-                    CrashReport.device(this) + "\n\nWebView class: missing\n" + provider(),
+                    CrashReport.device(this) + "\n\nWebView class: missing\n" + providers(),
                     retry());
             return;
         }
@@ -108,7 +108,7 @@ public class BootActivity extends Activity {
     }
 
     /** WebView providers present on the device, for the missing-WebView case. */
-    private String provider() {
+    private String providers() {
         String[] packages = {
                 "com.google.android.webview",
                 "com.android.webview",
